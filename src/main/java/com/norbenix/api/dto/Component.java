@@ -1,0 +1,12 @@
+package com.norbenix.api.dto;
+
+import org.codehaus.jackson.annotate.JsonAutoDetect;
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+
+/**
+ * Inherits every Frame field. Unknown JSON properties are dropped instead of failing.
+ */
+@JsonAutoDetect(fieldVisibility = JsonAutoDetect.Visibility.ANY)
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class Component extends Frame{
+}
