@@ -74,7 +74,7 @@ public class FigmaApiStandIn implements AutoCloseable {
                 render(exchange, query);
                 return;
             }
-            final JsonNode account = find(tokens, "token", exchange.getRequestHeaders().getFirst("X-Figma-Token"));
+            final JsonNode account = Wiki.find(tokens, "token", exchange.getRequestHeaders().getFirst("X-Figma-Token"));
             if (null == account) {
                 send(exchange, 403, error(403, "Invalid token"));
             } else if (path.length == 3 && path[2].equals("me")) {
@@ -82,8 +82,8 @@ public class FigmaApiStandIn implements AutoCloseable {
             } else if (path.length < 4 || !(path[2].equals("files") || path[2].equals("images"))) {
                 send(exchange, 404, error(404, "Not found"));
             } else {
-                final JsonNode file = find(files, "key", path[3]);
-                final boolean readable = null != file && contains(account.path("files"), path[3]);
+                final JsonNode file = Wiki.find(files, "key", path[3]);
+                final boolean readable = null != file && Wiki.contains(account.path("files"), path[3]);
                 if (!readable) {
                     send(exchange, 404, error(404, "Not found"));
                 } else if (path.length == 5 && path[4].equals("versions")) {
@@ -240,7 +240,7 @@ public class FigmaApiStandIn implements AutoCloseable {
     /** The version with that id, or the newest when none is given. */
     private static JsonNode version(final JsonNode file, final String id) {
         final JsonNode versions = file.get("versions");
-        return null == id || id.isEmpty() ? versions.get(0) : find(versions, "id", id);
+        return null == id || id.isEmpty() ? versions.get(0) : Wiki.find(versions, "id", id);
     }
 
     /** Node ids of a comma-separated list, in colon form. */
@@ -293,24 +293,6 @@ public class FigmaApiStandIn implements AutoCloseable {
             }
         }
         return null;
-    }
-
-    private static JsonNode find(final JsonNode items, final String field, final String value) {
-        for (final JsonNode item : items) {
-            if (item.path(field).asText().equals(value)) {
-                return item;
-            }
-        }
-        return null;
-    }
-
-    private static boolean contains(final JsonNode items, final String value) {
-        for (final JsonNode item : items) {
-            if (item.asText().equals(value)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private static JsonNode error(final int status, final String message) {

@@ -238,7 +238,7 @@ public class H2ActiveObjects implements ActiveObjects, AutoCloseable {
     }
 
     /** One row's values: getters read them, setters change them and save() writes them back. */
-    private final class Row implements InvocationHandler, java.io.Serializable {
+    private final class Row implements InvocationHandler {
         private final Class<?> type;
         private final Map<String, Object> values;
 

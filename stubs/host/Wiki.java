@@ -38,7 +38,7 @@ public class Wiki implements PermissionManager, SettingsManager, ContentService,
     /** The user signed in under that name, or null. */
     public ConfluenceUser user(final String name) {
         final JsonNode user = find(data.path("users"), "name", name);
-        return null != user ? new ConfluenceUser(user.path("key").asText(), name) : null;
+        return null != user ? new ConfluenceUser(user.path("key").asText()) : null;
     }
 
     @Override
@@ -115,7 +115,8 @@ public class Wiki implements PermissionManager, SettingsManager, ContentService,
         return null != id ? find(data.path("pages"), "id", String.valueOf(id.asLong())) : null;
     }
 
-    private static JsonNode find(final JsonNode items, final String field, final String value) {
+    /** The first item whose field has that value, or null; also used by FigmaApiStandIn. */
+    static JsonNode find(final JsonNode items, final String field, final String value) {
         for (final JsonNode item : items) {
             if (item.path(field).asText().equals(value)) {
                 return item;
@@ -124,7 +125,7 @@ public class Wiki implements PermissionManager, SettingsManager, ContentService,
         return null;
     }
 
-    private static boolean contains(final JsonNode items, final String value) {
+    static boolean contains(final JsonNode items, final String value) {
         for (final JsonNode item : items) {
             if (item.asText().equals(value)) {
                 return true;

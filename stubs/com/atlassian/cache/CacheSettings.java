@@ -5,20 +5,14 @@ import java.util.concurrent.TimeUnit;
 
 /** What CacheSettingsBuilder built; null where a value was not set. */
 public class CacheSettings {
-    private final boolean remote;
     private final Integer maxEntries;
     private final Long expireAfterWriteMillis;
     private final Long expireAfterAccessMillis;
 
-    CacheSettings(final boolean remote, final Integer maxEntries, final Long expireAfterWrite, final Long expireAfterAccess) {
-        this.remote = remote;
+    CacheSettings(final Integer maxEntries, final Long expireAfterWrite, final Long expireAfterAccess) {
         this.maxEntries = maxEntries;
         this.expireAfterWriteMillis = expireAfterWrite;
         this.expireAfterAccessMillis = expireAfterAccess;
-    }
-
-    public boolean getRemote() {
-        return remote;
     }
 
     public Integer getMaxEntries() {

@@ -4,13 +4,12 @@ package com.atlassian.cache;
 import java.util.concurrent.TimeUnit;
 
 public class CacheSettingsBuilder {
-    private boolean remote;
     private Integer maxEntries;
     private Long expireAfterWrite;
     private Long expireAfterAccess;
 
+    /** Here every cache is local and remote alike: one node. */
     public CacheSettingsBuilder remote() {
-        remote = true;
         return this;
     }
 
@@ -30,6 +29,6 @@ public class CacheSettingsBuilder {
     }
 
     public CacheSettings build() {
-        return new CacheSettings(remote, maxEntries, expireAfterWrite, expireAfterAccess);
+        return new CacheSettings(maxEntries, expireAfterWrite, expireAfterAccess);
     }
 }

@@ -7,19 +7,12 @@ import com.atlassian.user.User;
 /** A signed-in wiki user. */
 public class ConfluenceUser implements User {
     private final UserKey key;
-    private final String name;
 
-    public ConfluenceUser(final String key, final String name) {
+    public ConfluenceUser(final String key) {
         this.key = new UserKey(key);
-        this.name = name;
     }
 
     public UserKey getKey() {
         return key;
-    }
-
-    @Override
-    public String getName() {
-        return name;
     }
 }
