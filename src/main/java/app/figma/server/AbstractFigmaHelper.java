@@ -392,20 +392,20 @@ public abstract class AbstractFigmaHelper implements FigmaHelper, LifecycleAware
             }
 
             final boolean force = (null != forceRefresh) && forceRefresh.equalsIgnoreCase("true");
-            final CacheKey<CachedMethods> cacheKey = CacheKey.<CachedMethods>builder()
+            final CacheKey.CacheKeyBuilder<CachedMethods> cacheKeyBuilder = CacheKey.<CachedMethods>builder()
                     .method(CachedMethods.IMAGES)
                         .key("key", link.getKey())
                         .key("nodeId", link.getNodeId())
                         .key("revision", link.getRevision())
                         .key("scale", scale)
-                        .key("format", format)
-                    .build();
+                        .key("format", format);
+            final CacheKey<CachedMethods> cacheKey = cacheKeyBuilder.build();
 
             final boolean alreadyExistsInCache = (null != cache) && cache.containsKey(cacheKey);
             final boolean mustRetrieveFromFigma = !alreadyExistsInCache || force;
 
-            cacheKey.getParameters().put("mustRetrieveFromFigma", Boolean.toString(mustRetrieveFromFigma));
-            return fetch(cacheKey, mustRetrieveFromFigma);
+            // getParameters() hands out a copy, so the flag travels as a parameter of an equal key
+            return fetch(cacheKeyBuilder.parameter("mustRetrieveFromFigma", Boolean.toString(mustRetrieveFromFigma)).build(), mustRetrieveFromFigma);
         } catch (final Exception ignored) {
         }
 

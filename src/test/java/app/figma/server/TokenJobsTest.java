@@ -112,6 +112,7 @@ class TokenJobsTest {
         assertEquals("renamed", renamed.get("name").asText());
         assertEquals("user-admin", renamed.get("accountId").asText());
         assertEquals("true", plugin.get("admin", "/check?key=" + MAIN + "&type=edit").body());
+        assertEquals("again", plugin.post("admin", "/admin/token/" + id, "{'id':'" + id + "','name':'again'}").json().get("name").asText());
 
         assertEquals(400, plugin.post("admin", "/admin/token/" + id, "{'id':'999','name':'x','token':'***9876543210'}").status());
         assertEquals(400, plugin.post("admin", "/admin/token/99999", "{'id':'99999','name':'x','token':'***9876543210'}").status());
