@@ -154,8 +154,12 @@ public class FigmaApiStandIn implements AutoCloseable {
 
     private void images(final HttpExchange exchange, final JsonNode file, final Map<String, String> query) throws IOException {
         final JsonNode version = version(file, query.get("version"));
-        if (null == version || null == query.get("ids")) {
-            send(exchange, null == version ? 404 : 400, error(null == version ? 404 : 400, "Not found"));
+        if (null == version) {
+            send(exchange, 404, error(404, "Not found"));
+            return;
+        }
+        if (null == query.get("ids")) {
+            send(exchange, 400, error(400, "Not found"));
             return;
         }
         final double scale = null != query.get("scale") ? Double.parseDouble(query.get("scale")) : 1d;
@@ -250,8 +254,11 @@ public class FigmaApiStandIn implements AutoCloseable {
 
     /** The tree with only the nodes named, their ancestors and their subtrees; null when none is in it. */
     private static JsonNode keep(final JsonNode node, final Set<String> ids, final boolean root) {
-        if (ids.contains(node.path("id").asText()) || !node.has("children")) {
-            return ids.contains(node.path("id").asText()) ? node : null;
+        if (ids.contains(node.path("id").asText())) {
+            return node;
+        }
+        if (!node.has("children")) {
+            return null;
         }
         final ArrayNode children = MAPPER.createArrayNode();
         for (final JsonNode child : node.get("children")) {

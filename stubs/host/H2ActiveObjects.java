@@ -30,7 +30,6 @@ import net.java.ao.schema.StringLength;
 public class H2ActiveObjects implements ActiveObjects, AutoCloseable {
 
     private final Connection connection;
-    private volatile boolean initialized;
 
     /** Opens (or creates) the database file in that folder and makes a table per entity type. */
     public H2ActiveObjects(final String folder, final List<Class<?>> entityTypes) throws SQLException {
@@ -46,7 +45,6 @@ public class H2ActiveObjects implements ActiveObjects, AutoCloseable {
                 statement.execute(sql.append(')').toString());
             }
         }
-        initialized = true;
     }
 
     static String column(final String property) {
@@ -112,12 +110,13 @@ public class H2ActiveObjects implements ActiveObjects, AutoCloseable {
             params.add(query.getLimit());
         }
         final List<T> result = new ArrayList<>();
+        final Map<String, Method> columns = columns(type);
         try (PreparedStatement statement = prepare(sql.toString(), params);
              ResultSet rows = statement.executeQuery()) {
             while (rows.next()) {
                 final Map<String, Object> values = new HashMap<>();
                 values.put("ID", rows.getInt("ID"));
-                for (final Map.Entry<String, Method> column : columns(type).entrySet()) {
+                for (final Map.Entry<String, Method> column : columns.entrySet()) {
                     values.put(column.getKey(), column.getValue().getReturnType() == String.class
                             ? rows.getString(column.getKey()) : rows.getObject(column.getKey()));
                 }
@@ -197,7 +196,7 @@ public class H2ActiveObjects implements ActiveObjects, AutoCloseable {
 
             @Override
             public boolean isInitialized() {
-                return initialized;
+                return true;
             }
         };
     }
