@@ -13,11 +13,9 @@ import edu.umd.cs.findbugs.annotations.SuppressFBWarnings;
 
 import io.atlassian.util.concurrent.ThreadFactories;
 
-import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
@@ -57,7 +55,7 @@ public class AOManager implements InitializingBean, DisposableBean {
      * Called when a plugin is enabled.
      */
     @EventListener
-    public void onPluginEnabled(PluginEnabledEvent event) {
+    public synchronized void onPluginEnabled(PluginEnabledEvent event) {
         if (!hasStarted) {
             onStart();
         }
@@ -67,7 +65,7 @@ public class AOManager implements InitializingBean, DisposableBean {
      * Called when the application has started.
      */
     @EventListener
-    public void onApplicationStarted(ApplicationStartedEvent event) {
+    public synchronized void onApplicationStarted(ApplicationStartedEvent event) {
         if (!hasStarted) {
             onStart();
         }
@@ -78,7 +76,7 @@ public class AOManager implements InitializingBean, DisposableBean {
      *
      * Since this code is launched asynchronously and polls the ActiveObjects
      * SPI until the plugin initializes -- we do not allow this code to take more
-     * than 10 minutes.
+     * than 10 minutes (ten waits of one minute each), and the caller does not wait for it.
      */
     private void onStart() {
         hasStarted = true;
@@ -87,13 +85,13 @@ public class AOManager implements InitializingBean, DisposableBean {
                 ThreadFactories.namedThreadFactory("app.figma::AOManager", ThreadFactories.Type.DAEMON));
 
         try {
-            final Future<Boolean> task = executorService.submit((Callable<Boolean>) this::initialize);
-
-            final boolean isInitialized = task.get(10, TimeUnit.MINUTES);
-            if (isInitialized) {
-                eventPublisher.publish(new AOReadyEvent());
-            }
-        } catch (final InterruptedException | RuntimeException | ExecutionException | TimeoutException e) {
+            executorService.submit(() -> {
+                final boolean isInitialized = initialize();
+                if (isInitialized) {
+                    eventPublisher.publish(new AOReadyEvent());
+                }
+            });
+        } catch (final RuntimeException e) {
             // do nothing
         } finally {
             executorService.shutdown();
