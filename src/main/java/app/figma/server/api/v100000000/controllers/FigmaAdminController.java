@@ -266,7 +266,7 @@ public class FigmaAdminController {
         } catch (Exception exp) {
             // Failures are answered with HTTP 200 and a FigmaErrorDTO, so callers must read the
             // code in the body. An exception message starting with "403" becomes "Invalid token".
-            if (exp.getMessage().startsWith("403")) {
+            if (null != exp.getMessage() && exp.getMessage().startsWith("403")) {
                 return Response.ok(new FigmaErrorDTO(403, "Invalid token")).build();
             }
 

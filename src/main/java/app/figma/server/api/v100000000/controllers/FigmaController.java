@@ -256,7 +256,7 @@ public class FigmaController {
         } catch (Exception exp) {
             // Failures are answered with HTTP 200 and a FigmaErrorDTO carrying the code. An
             // exception message starting with "403" becomes "Invalid token".
-            if (exp.getMessage().startsWith("403")) {
+            if (null != exp.getMessage() && exp.getMessage().startsWith("403")) {
                 return Response.ok(new FigmaErrorDTO(403, "Invalid token")).build();
             }
 
