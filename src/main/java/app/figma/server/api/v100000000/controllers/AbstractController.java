@@ -168,9 +168,14 @@ public abstract class AbstractController<T extends Entity, X extends DTO> {
      * @throws ResponseStatusException {@link ResponseStatusException}
      */
     protected X create(final X item) throws ResponseStatusException {
-        // A missing or empty id becomes -1. A new item may carry no id or an id of zero or less; a
-        // positive id is refused as a create.
-        int entityId = !Strings.isNullOrEmpty(item.getId()) ? Integer.parseInt(item.getId()) : -1;
+        // A missing or empty id becomes -1 and a non-numeric id gets 400. A new item may carry no
+        // id or an id of zero or less; a positive id is refused as a create.
+        final int entityId;
+        try {
+            entityId = !Strings.isNullOrEmpty(item.getId()) ? Integer.parseInt(item.getId()) : -1;
+        } catch (NumberFormatException e) {
+            throw new ResponseStatusException(HttpStatus.BAD_REQUEST);
+        }
 
         // The body is validated before the permission check, so a malformed body gets 400 even
         // from a caller who would get 401.
@@ -200,7 +205,12 @@ public abstract class AbstractController<T extends Entity, X extends DTO> {
      * @throws ResponseStatusException {@link ResponseStatusException}
      */
     protected X update(final int id, final X item) throws ResponseStatusException {
-        int entityId = !Strings.isNullOrEmpty(item.getId()) ? Integer.parseInt(item.getId()) : -1;
+        final int entityId;
+        try {
+            entityId = !Strings.isNullOrEmpty(item.getId()) ? Integer.parseInt(item.getId()) : -1;
+        } catch (NumberFormatException e) {
+            throw new ResponseStatusException(HttpStatus.BAD_REQUEST);
+        }
 
         // The body id must be positive and equal to the path id. A request to /5 with a body id of
         // "6", or with no id, gets 400.
@@ -299,23 +309,21 @@ public abstract class AbstractController<T extends Entity, X extends DTO> {
         // Without a field list, every column is selected.
         Query query = fields != null ? Query.select(fields) : Query.select();
 
-        try {
-            final MultivaluedMap<String, String> querystring = ctx.getQueryParameters();
+        final MultivaluedMap<String, String> querystring = ctx.getQueryParameters();
 
-            // Each parameter is applied to the query the previous one returned, so the result
-            // follows the order of the map's keys.
-            for (final String key : querystring.keySet()) {
-                final String value = querystring.getFirst(key);
+        // Each parameter is applied to the query the previous one returned, so the result
+        // follows the order of the map's keys.
+        for (final String key : querystring.keySet()) {
+            final String value = querystring.getFirst(key);
+            try {
                 query = defaultQueryBuilder(queryBuilder).apply(key, value, query);
+            } catch (IllegalArgumentException ignored) {
+                // An empty or non-integer limit or offset throws NumberFormatException, which is
+                // an IllegalArgumentException. That parameter is skipped and the others still apply.
             }
-
-            return query;
-        } catch (IllegalArgumentException ignored) {
-            // An empty or non-integer limit or offset throws NumberFormatException, which is an
-            // IllegalArgumentException. The query built so far is returned and the remaining
-            // parameters are skipped.
-            return query;
         }
+
+        return query;
     }
 
     /**
@@ -329,7 +337,7 @@ public abstract class AbstractController<T extends Entity, X extends DTO> {
         return (key, value, query) -> {
             switch (key) {
                 // Values outside the int range, such as 3000000000, throw like any other
-                // non-integer and end the loop.
+                // non-integer and are skipped.
                 case "limit" -> query = query.limit(Integer.parseInt(value));
                 case "offset" -> query = query.offset(Integer.parseInt(value));
 
@@ -359,8 +367,8 @@ public abstract class AbstractController<T extends Entity, X extends DTO> {
         // add a where clause with a pre-existing one
         if (whereClause != null && !whereClause.isEmpty()) {
             // The new clause and its parameters go first, so the placeholders line up. An existing
-            // "A = ?" with [1] plus "B = ?" with [2] gives "B = ? AND A = ?" with [2, 1].
-            clause = clause + " AND " + whereClause;
+            // "A = ?" with [1] plus "B = ?" with [2] gives "(B = ?) AND (A = ?)" with [2, 1].
+            clause = "(" + clause + ") AND (" + whereClause + ")";
             params = Stream.concat(Arrays.stream(params), Arrays.stream(query.getWhereParams())).toArray();
         }
 

@@ -135,7 +135,7 @@ public class TokenAdminController extends DefaultController<Token, TokenDTO> {
         try {
 
             // The body id must be present and equal the path id, otherwise 400. A non-numeric body
-            // id throws NumberFormatException, which is not caught.
+            // id also gets 400.
             if (null == item.getId() || id != Integer.parseInt(item.getId())) {
 
                 throw new ResponseStatusException(HttpStatus.BAD_REQUEST);
@@ -162,6 +162,10 @@ public class TokenAdminController extends DefaultController<Token, TokenDTO> {
         } catch (ResponseStatusException ex) {
 
             return this.toResponseStatus(ex);
+
+        } catch (NumberFormatException ex) {
+
+            return Response.status(Response.Status.BAD_REQUEST).build();
         }
     }
 
