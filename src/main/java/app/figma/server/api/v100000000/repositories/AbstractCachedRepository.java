@@ -19,7 +19,7 @@ import javax.annotation.Nonnull;
 import net.java.ao.Query;
 
 /**
- * Serves findById, findOne and findAll through a remote cache. Nothing here removes entries, so a
+ * Serves findById, findOne of the first row and findAll through a remote cache. Nothing here removes entries, so a
  * read can return data up to five minutes old.
  */
 public abstract class AbstractCachedRepository<T extends SerializableEntity> extends AbstractRepository<T> {
@@ -81,7 +81,10 @@ public abstract class AbstractCachedRepository<T extends SerializableEntity> ext
 
     @Override
     public T findOne(final Query query) {
-        return findOne(true);
+        // Only the first stored row is cached; a query with a condition, order or offset is read
+        // from the database.
+        final boolean isFirstRow = null == query.getWhereClause() && null == query.getOrderClause() && query.getOffset() <= 0;
+        return isFirstRow ? findOne(true) : super.findOne(query);
     }
 
     protected T findOne(final boolean fromCache) {
