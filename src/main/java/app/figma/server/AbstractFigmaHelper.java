@@ -347,8 +347,8 @@ public abstract class AbstractFigmaHelper implements FigmaHelper, LifecycleAware
                     }
 
                     // if this is expired, remove from cache
-                    if (null != cache) {
-                        cache.remove(cacheKey);
+                    if (null != previewCache) {
+                        previewCache.remove(cacheKey);
                         return null;
                     }
                 }
@@ -548,8 +548,10 @@ public abstract class AbstractFigmaHelper implements FigmaHelper, LifecycleAware
                                 final URL url = new URL(imageUrl);
                                 final URLConnection conn = url.openConnection();
 
-                                final InputStream is = conn.getInputStream();
-                                final byte[] bytes = IOUtils.toByteArray(is);
+                                final byte[] bytes;
+                                try (InputStream is = conn.getInputStream()) {
+                                    bytes = IOUtils.toByteArray(is);
+                                }
 
                                 final String base64 = Base64.encodeBase64String(bytes);
                                 final String contentType = conn.getHeaderField("content-type");
@@ -594,7 +596,7 @@ public abstract class AbstractFigmaHelper implements FigmaHelper, LifecycleAware
                 Constants.CacheExpirationPolicy policy = Constants.CacheExpirationPolicy.EXPIRE_AFTER_WRITE;
                 try {
                     policy = Constants.CacheExpirationPolicy.valueOf(settings.getExpirationPolicy());
-                } catch (final IllegalArgumentException ignored) {
+                } catch (final IllegalArgumentException | NullPointerException ignored) {
                     // do nothing, use fallback above
                 }
 

@@ -343,11 +343,9 @@ public class Figma implements LifecycleAware, InitializingBean, DisposableBean {
                 int maxEntries = settings.getMaxEntries() > 0 ? settings.getMaxEntries() : 50;
                 Constants.CacheExpirationPolicy policy = Constants.CacheExpirationPolicy.EXPIRE_AFTER_WRITE;
                 try {
-                    // An unknown name keeps EXPIRE_AFTER_WRITE. A null name throws
-                    // NullPointerException instead, which the outer catch turns into no-cache
-                    // mode.
+                    // An unknown or null name keeps EXPIRE_AFTER_WRITE.
                     policy = Constants.CacheExpirationPolicy.valueOf(settings.getExpirationPolicy());
-                } catch (IllegalArgumentException ignored) {
+                } catch (IllegalArgumentException | NullPointerException ignored) {
                 }
                 CacheSettingsBuilder cacheSettingsBuilder = new CacheSettingsBuilder().remote().maxEntries(maxEntries);
                 if (policy.equals(Constants.CacheExpirationPolicy.EXPIRE_AFTER_WRITE)) {

@@ -156,6 +156,7 @@ public class FigmaService {
                 return result;
             }
         } catch (URISyntaxException | IOException e) {
+            log.warn("Could not read the metadata of file {}", key, e);
             return null;
         }
     }
