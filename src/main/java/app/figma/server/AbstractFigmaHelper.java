@@ -347,10 +347,7 @@ public abstract class AbstractFigmaHelper implements FigmaHelper, LifecycleAware
                     }
 
                     // if this is expired, remove from cache
-                    if (null != previewCache) {
-                        previewCache.remove(cacheKey);
-                        return null;
-                    }
+                    previewCache.remove(cacheKey);
                 }
 
                 return null;

@@ -19,8 +19,8 @@ import javax.annotation.Nonnull;
 import net.java.ao.Query;
 
 /**
- * Serves findById, findOne of the first row and findAll through a remote cache. Nothing here removes entries, so a
- * read can return data up to five minutes old.
+ * Serves findById, findOne of the first row and findAll through a remote cache. Nothing here
+ * removes entries, so a read can return data up to five minutes old.
  */
 public abstract class AbstractCachedRepository<T extends SerializableEntity> extends AbstractRepository<T> {
     private final Cache<CacheKey<CachedMethods>, Option<?>> cache;
