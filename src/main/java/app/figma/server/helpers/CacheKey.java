@@ -38,26 +38,26 @@ public class CacheKey<T extends Serializable> implements Serializable{
      * Only keys are printed, in map order, for example "a:1;b:2". An empty key map gives an empty
      * string.
      */
-    @java.lang.Override
-    public java.lang.String toString() {
-        return keys.entrySet().stream().map(entity -> entity.getKey() + ":" + entity.getValue()).collect(Collectors.joining(";"));
+    @Override
+    public String toString() {
+        return keys.entrySet().stream().map(entry -> entry.getKey() + ":" + entry.getValue()).collect(Collectors.joining(";"));
     }
 
     /**
      * Leaving method out means two keys with equal key maps are equal even when their methods
      * differ.
      */
-    @java.lang.Override
-    public boolean equals(java.lang.Object o) {
+    @Override
+    public boolean equals(Object o) {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
         CacheKey<?> cacheKey = (CacheKey<?>) o;
-        return java.util.Objects.equals( keys, cacheKey.keys);
+        return Objects.equals(keys, cacheKey.keys);
     }
 
-    @java.lang.Override
+    @Override
     public int hashCode() {
-        return java.util.Objects.hash( keys);
+        return Objects.hash(keys);
     }
 
     /**
@@ -92,7 +92,7 @@ public class CacheKey<T extends Serializable> implements Serializable{
         CacheKeyBuilder() {
         }
 
-        public CacheKey.CacheKeyBuilder<T> method(final T method) {
+        public CacheKeyBuilder<T> method(final T method) {
             this.method = method;
             return this;
         }
@@ -101,7 +101,7 @@ public class CacheKey<T extends Serializable> implements Serializable{
          * Duplicate names are allowed here. In the built map the later value wins, but the entry
          * keeps the position of the first.
          */
-        public CacheKey.CacheKeyBuilder<T> key(String keyKey, String keyValue) {
+        public CacheKeyBuilder<T> key(String keyKey, String keyValue) {
             if (this.keyKeys == null) {
                 this.keyKeys = new ArrayList<String>();
                 this.keyValues = new ArrayList<String>();
@@ -115,7 +115,7 @@ public class CacheKey<T extends Serializable> implements Serializable{
         /**
          * A null map is rejected up front. Entries are appended in the map's own iteration order.
          */
-        public CacheKey.CacheKeyBuilder<T> keys(Map<? extends String, ? extends String> keys) {
+        public CacheKeyBuilder<T> keys(Map<? extends String, ? extends String> keys) {
             if (keys == null) {
                 throw new NullPointerException("keys cannot be null");
             } else {
@@ -124,9 +124,9 @@ public class CacheKey<T extends Serializable> implements Serializable{
                     this.keyValues = new ArrayList<>();
                 }
 
-                for (Map.Entry<? extends String, ? extends String> $lombokEntry : keys.entrySet()) {
-                    this.keyKeys.add($lombokEntry.getKey());
-                    this.keyValues.add($lombokEntry.getValue());
+                for (Map.Entry<? extends String, ? extends String> entry : keys.entrySet()) {
+                    this.keyKeys.add(entry.getKey());
+                    this.keyValues.add(entry.getValue());
                 }
 
                 return this;
@@ -136,7 +136,7 @@ public class CacheKey<T extends Serializable> implements Serializable{
         /**
          * Empties the lists without dropping them, so the builder can be reused for another key.
          */
-        public CacheKey.CacheKeyBuilder<T> clearKeys() {
+        public CacheKeyBuilder<T> clearKeys() {
             if (this.keyKeys != null) {
                 this.keyKeys.clear();
                 this.keyValues.clear();
@@ -145,7 +145,7 @@ public class CacheKey<T extends Serializable> implements Serializable{
             return this;
         }
 
-        public CacheKey.CacheKeyBuilder<T> parameter(String parameterKey, String parameterValue) {
+        public CacheKeyBuilder<T> parameter(String parameterKey, String parameterValue) {
             if (this.parameterKeys == null) {
                 this.parameterKeys = new ArrayList<>();
                 this.parameterValues = new ArrayList<>();
@@ -156,7 +156,7 @@ public class CacheKey<T extends Serializable> implements Serializable{
             return this;
         }
 
-        public CacheKey.CacheKeyBuilder<T> parameters(Map<? extends String, ? extends String> parameters) {
+        public CacheKeyBuilder<T> parameters(Map<? extends String, ? extends String> parameters) {
             if (parameters == null) {
                 throw new NullPointerException("parameters cannot be null");
             } else {
@@ -165,16 +165,16 @@ public class CacheKey<T extends Serializable> implements Serializable{
                     this.parameterValues = new ArrayList<String>();
                 }
 
-                for (Map.Entry<? extends String, ? extends String> $lombokEntry : parameters.entrySet()) {
-                    this.parameterKeys.add($lombokEntry.getKey());
-                    this.parameterValues.add($lombokEntry.getValue());
+                for (Map.Entry<? extends String, ? extends String> entry : parameters.entrySet()) {
+                    this.parameterKeys.add(entry.getKey());
+                    this.parameterValues.add(entry.getValue());
                 }
 
                 return this;
             }
         }
 
-        public CacheKey.CacheKeyBuilder<T> clearParameters() {
+        public CacheKeyBuilder<T> clearParameters() {
             if (this.parameterKeys != null) {
                 this.parameterKeys.clear();
                 this.parameterValues.clear();
@@ -202,8 +202,8 @@ public class CacheKey<T extends Serializable> implements Serializable{
                     // at Integer.MAX_VALUE.
                     keys = new LinkedHashMap<>(this.keyKeys.size() < 1073741824 ? 1 + this.keyKeys.size() + (this.keyKeys.size() - 3) / 3 : Integer.MAX_VALUE);
 
-                    for (int $i = 0; $i < this.keyKeys.size(); ++$i) {
-                        keys.put(this.keyKeys.get($i), this.keyValues.get($i));
+                    for (int i = 0; i < this.keyKeys.size(); ++i) {
+                        keys.put(this.keyKeys.get(i), this.keyValues.get(i));
                     }
 
                     // Wrapped so a built key cannot be changed after it is hashed into a map.
@@ -221,8 +221,8 @@ public class CacheKey<T extends Serializable> implements Serializable{
                 default:
                     parameters = new LinkedHashMap<>(this.parameterKeys.size() < 1073741824 ? 1 + this.parameterKeys.size() + (this.parameterKeys.size() - 3) / 3 : Integer.MAX_VALUE);
 
-                    for (int $i = 0; $i < this.parameterKeys.size(); ++$i) {
-                        parameters.put(this.parameterKeys.get($i), this.parameterValues.get($i));
+                    for (int i = 0; i < this.parameterKeys.size(); ++i) {
+                        parameters.put(this.parameterKeys.get(i), this.parameterValues.get(i));
                     }
 
                     parameters = Collections.unmodifiableMap(parameters);
@@ -231,8 +231,8 @@ public class CacheKey<T extends Serializable> implements Serializable{
             return new CacheKey<>(this.method, keys, parameters);
         }
 
-        @java.lang.Override
-        public java.lang.String toString() {
+        @Override
+        public String toString() {
             return "CacheKey.CacheKeyBuilder(method=" + this.method + ", keys$key=" + this.keyKeys + ", keys$value=" + this.keyValues + ", parameters$key=" + this.parameterKeys + ", parameters$value=" + this.parameterValues + ")";
         }
     }
