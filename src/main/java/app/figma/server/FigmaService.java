@@ -106,11 +106,11 @@ public class FigmaService {
             String id = null != nodeId ? nodeId.replace("-", ":") : "0:1";
             // Depth 0 keeps the response small. A non-empty main file key on this file triggers a
             // third request for the parent's name and last-modified.
-            com.norbenix.api.dto.File mainFile = this.client.getFile(key, FileRequest.builder().depth(0).nodeId(id).branchData(true).build());
+            File mainFile = this.client.getFile(key, FileRequest.builder().depth(0).nodeId(id).branchData(true).build());
             // Only a non-empty version loads a second copy; its document is then used for the node
             // lookup instead of the current one.
-            com.norbenix.api.dto.File revisionFile = (null != version && !version.isEmpty()) ? this.client.getFile(key, FileRequest.builder().depth(0).nodeId(id).version(version).build()) : null;
-            com.norbenix.api.dto.File parentFile = (null != mainFile.getMainFileKey() && !mainFile.getMainFileKey().isEmpty()) ? this.client.getFile(mainFile.getMainFileKey(), FileRequest.builder().depth(1).nodeId("0:0").build()) : null;
+            File revisionFile = (null != version && !version.isEmpty()) ? this.client.getFile(key, FileRequest.builder().depth(0).nodeId(id).version(version).build()) : null;
+            File parentFile = (null != mainFile.getMainFileKey() && !mainFile.getMainFileKey().isEmpty()) ? this.client.getFile(mainFile.getMainFileKey(), FileRequest.builder().depth(1).nodeId("0:0").build()) : null;
             FigmaMetadataDTO.ParentFile parent = null != parentFile ? FigmaMetadataDTO.ParentFile.builder().key(mainFile.getMainFileKey()).name(parentFile.getName()).lastModified(parentFile.getLastModified()).build() : null;
             // An IOException from either version lookup skips the rest, and the whole method
             // returns null.

@@ -11,7 +11,7 @@ import java.security.SecureRandom;
 public interface HostHelper {
     String getBaseURL();
 
-    app.figma.server.api.v100000000.dto.UserDTO getUser();
+    UserDTO getUser();
 
     SecureRandom getRandomGenerator();
 

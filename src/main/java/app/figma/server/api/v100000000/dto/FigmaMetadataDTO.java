@@ -30,7 +30,7 @@ public class FigmaMetadataDTO implements Serializable {
    * Every nested type is Serializable (FigmaVersionDTO, FigmaUserDTO and ParentFile), so the whole
    * object graph can be Java-serialized.
    */
-  private FigmaMetadataDTO.ParentFile parent;
+  private ParentFile parent;
 
   /**
    * Get Id.
@@ -118,7 +118,7 @@ public class FigmaMetadataDTO implements Serializable {
    *
    * @return Parent File object
    */
-  public FigmaMetadataDTO.ParentFile getParent() {
+  public ParentFile getParent() {
     return parent;
   }
 
@@ -158,7 +158,7 @@ public class FigmaMetadataDTO implements Serializable {
     this.latestVersion = latestVersion;
   }
 
-  public void setParent(final FigmaMetadataDTO.ParentFile parent) {
+  public void setParent(final ParentFile parent) {
     this.parent = parent;
   }
 

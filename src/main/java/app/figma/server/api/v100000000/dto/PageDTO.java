@@ -32,12 +32,11 @@ public class PageDTO<T> {
   public PageDTO(final int start, final int size, final Long total, final List<T> values, final boolean last) {
     // The values are copied into an immutable list, so later changes to the caller's list do not
     // show here. A null list or null element throws NullPointerException.
-    final ImmutableList<T> valuesList = ImmutableList.copyOf(values);
     this.last = last;
     this.size = size;
     this.start = start;
     this.total = total;
-    this.values = valuesList;
+    this.values = ImmutableList.copyOf(values);
   }
 
   public static <T> PageDTO<T> from(@Nonnull Page<T> page) {

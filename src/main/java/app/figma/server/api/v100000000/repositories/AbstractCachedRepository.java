@@ -136,21 +136,18 @@ public abstract class AbstractCachedRepository<T extends SerializableEntity> ext
                 // Option.
                 try {
                     final CachedMethods method
-                            = CachedMethods.valueOf((String) cacheKey.getParameters().get("method"));
+                            = CachedMethods.valueOf(cacheKey.getParameters().get("method"));
 
                     switch (method) {
                         case findById:
-                            final int id = Integer.parseInt((String) cacheKey.getParameters().get("id"));
-                            T entityById = repository.findById(id, false);
-                            return new Option<>(entityById);
+                            final int id = Integer.parseInt(cacheKey.getParameters().get("id"));
+                            return new Option<>(repository.findById(id, false));
 
                         case findOne:
-                            T entityByOne = repository.findOne(false);
-                            return new Option<>(entityByOne);
+                            return new Option<>(repository.findOne(false));
 
                         case findAll:
-                            List<T> allEntities = repository.findAll(false);
-                            return new Option<>(allEntities.toArray(new SerializableEntity[0]));
+                            return new Option<>(repository.findAll(false).toArray(new SerializableEntity[0]));
 
                         default:
                             return new Option<>(null);
