@@ -101,7 +101,7 @@ public abstract class AbstractFigmaHelper implements FigmaHelper, LifecycleAware
             final Token token = getTokenFromFileKey(key, enforceACL);
             return Response.ok(null != token).build();
         } catch (Exception e) {
-            return Response.status(404).build();
+            return Response.status(Response.Status.NOT_FOUND).build();
         }
     }
 
@@ -229,7 +229,7 @@ public abstract class AbstractFigmaHelper implements FigmaHelper, LifecycleAware
                 return Response.status(Response.Status.UNAUTHORIZED).build();
             }
 
-            final int previewId = helper.getRandomGenerator().nextInt() & 0x7fffffff;
+            final int previewId = helper.getRandomGenerator().nextInt() & Integer.MAX_VALUE;
             final CacheKey<CachedMethods> cacheKey = CacheKey.<CachedMethods>builder()
                     .method(CachedMethods.PREVIEW)
                         .key("id", String.format("tmp_%s", previewId))
