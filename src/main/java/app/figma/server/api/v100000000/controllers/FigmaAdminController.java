@@ -100,18 +100,18 @@ public class FigmaAdminController {
     }
 
     /**
-     * Get the latest file version.
+     * Get a file version.
      *
-     * @param fileKey      The file key.
-     * @param projectKey   The project key.
+     * @param id           The version id.
+     * @param key          The file key.
      * @param forceRefresh true to always refresh.
      * @return {@link Response}
      */
     @GET
     @Path("/version")
     public Response version(
-            @QueryParam("id") final String fileKey,
-            @QueryParam("key") final String projectKey,
+            @QueryParam("id") final String id,
+            @QueryParam("key") final String key,
             @QueryParam("forceRefresh") final String forceRefresh) {
 
         if (!helper.hasGlobalPermission(HostHelper.HostPermission.ADMINISTER)) {
@@ -120,7 +120,7 @@ public class FigmaAdminController {
 
         // forceRefresh is passed on as the raw query string value, or null when absent. The helper
         // decides what counts as true.
-        return figmaHelper.version(fileKey, projectKey, forceRefresh);
+        return figmaHelper.version(id, key, forceRefresh);
     }
 
     /**

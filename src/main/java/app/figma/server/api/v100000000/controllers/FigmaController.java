@@ -111,10 +111,10 @@ public class FigmaController {
     }
 
     /**
-     * Get the latest file version.
+     * Get a file version.
      *
-     * @param fileKey      The file key.
-     * @param projectKey   The project key.
+     * @param id           The version id.
+     * @param key          The file key.
      * @param forceRefresh true to always refresh.
      * @return {@link Response}
      */
@@ -122,13 +122,13 @@ public class FigmaController {
     @Path("/version")
     @Produces(MediaType.APPLICATION_JSON)
     public Response version(
-            @QueryParam("id") final String fileKey,
-            @QueryParam("key") final String projectKey,
+            @QueryParam("id") final String id,
+            @QueryParam("key") final String key,
             @QueryParam("forceRefresh") final String forceRefresh) {
 
         // forceRefresh is passed on as the raw query string value. The helper decides what counts
         // as true.
-        return figmaHelper.version(fileKey, projectKey, forceRefresh);
+        return figmaHelper.version(id, key, forceRefresh);
     }
 
     /**

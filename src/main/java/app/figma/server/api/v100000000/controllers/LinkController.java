@@ -40,14 +40,14 @@ public class LinkController extends AbstractController<Link, LinkDTO> {
 
     private final TokenService tokenService;
 
-    private final Figma figmaService;
+    private final Figma figma;
 
-    LinkController(HostHelper helper, LinkService service, TokenService tokenService, Figma cachedFigmaService) {
+    LinkController(HostHelper helper, LinkService service, TokenService tokenService, Figma figma) {
 
         super(service, helper);
 
         this.tokenService = tokenService;
-        this.figmaService = cachedFigmaService;
+        this.figma = figma;
     }
 
     @Override
@@ -174,7 +174,7 @@ public class LinkController extends AbstractController<Link, LinkDTO> {
                     // is found, the link is still created with a null revision.
                     if (null == item.getRevision()) {
 
-                        final FigmaVersionDTO latestVersion = this.figmaService
+                        final FigmaVersionDTO latestVersion = this.figma
                             .latestVersion(token.getToken(), item.getKey(), true);
 
                         if (null != latestVersion) {
@@ -277,7 +277,7 @@ public class LinkController extends AbstractController<Link, LinkDTO> {
             .findAll(Query.select().where("ACCOUNT_ID = ?", user.getAccountId()));
  
         return tokens.getValues().stream()
-            .filter((token) -> this.figmaService.validate(token.getToken(), key, false))
+            .filter((token) -> this.figma.validate(token.getToken(), key, false))
             .findFirst().orElse(null);
     }
 
