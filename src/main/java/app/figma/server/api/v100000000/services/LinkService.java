@@ -46,8 +46,7 @@ public class LinkService extends AbstractService<Link, LinkDTO> {
             for (final Map.Entry<String, String> entry : entries) {
                 // Each entry becomes "key=value", joined with ";" in the map's iteration order,
                 // e.g. {a=1, b=2} gives "a=1;b=2". Keys and values are not escaped.
-                final String str = String.format("%s=%s", entry.getKey(), entry.getValue());
-                properties.add(str);
+                properties.add(String.format("%s=%s", entry.getKey(), entry.getValue()));
             }
             entity.setProperties(String.join(";", properties));
         }
