@@ -170,12 +170,7 @@ public abstract class AbstractController<T extends Entity, X extends DTO> {
     protected X create(final X item) throws ResponseStatusException {
         // A missing or empty id becomes -1 and a non-numeric id gets 400. A new item may carry no
         // id or an id of zero or less; a positive id is refused as a create.
-        final int entityId;
-        try {
-            entityId = !Strings.isNullOrEmpty(item.getId()) ? Integer.parseInt(item.getId()) : -1;
-        } catch (NumberFormatException e) {
-            throw new ResponseStatusException(HttpStatus.BAD_REQUEST);
-        }
+        final int entityId = toEntityId(item);
 
         // The body is validated before the permission check, so a malformed body gets 400 even
         // from a caller who would get 401.
@@ -205,12 +200,7 @@ public abstract class AbstractController<T extends Entity, X extends DTO> {
      * @throws ResponseStatusException {@link ResponseStatusException}
      */
     protected X update(final int id, final X item) throws ResponseStatusException {
-        final int entityId;
-        try {
-            entityId = !Strings.isNullOrEmpty(item.getId()) ? Integer.parseInt(item.getId()) : -1;
-        } catch (NumberFormatException e) {
-            throw new ResponseStatusException(HttpStatus.BAD_REQUEST);
-        }
+        final int entityId = toEntityId(item);
 
         // The body id must be positive and equal to the path id. A request to /5 with a body id of
         // "6", or with no id, gets 400.
@@ -234,6 +224,17 @@ public abstract class AbstractController<T extends Entity, X extends DTO> {
 
         // A valid id with no stored entity is reported as 400, not 404 as in read.
         throw new ResponseStatusException(HttpStatus.BAD_REQUEST);
+    }
+
+    /**
+     * The body id as a number: a missing or empty id becomes -1, a non-numeric one gets 400.
+     */
+    private int toEntityId(final X item) throws ResponseStatusException {
+        try {
+            return !Strings.isNullOrEmpty(item.getId()) ? Integer.parseInt(item.getId()) : -1;
+        } catch (NumberFormatException e) {
+            throw new ResponseStatusException(HttpStatus.BAD_REQUEST);
+        }
     }
 
     /**
